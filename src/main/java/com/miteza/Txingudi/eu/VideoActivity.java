@@ -1,0 +1,68 @@
+package com.miteza.Txingudi.eu;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.VideoView;
+
+/**
+ * Class to play the video of a {@link Place} in full screen.
+ * <p>
+ * If the extra files_copy_to_external is set, the generated file is deleted
+ * when leaving the activity.
+ */
+public class VideoActivity extends MultimediaActivity implements View.OnClickListener, MediaPlayer.OnCompletionListener{	
+	/**
+	 * Standard method to generate the activity
+	 */
+	@Override
+	public void onCreate(Bundle saveInstanteState){
+		// Window features must be requested before super.onCreate, which sets the content view
+		// through configureLayout.
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
+		
+		super.onCreate(saveInstanteState);
+	}
+	
+	/**
+	 * Loads the video layout and its {@link VideoView}
+	 */
+	@Override
+	protected boolean configureLayout(){
+		setContentView(R.layout.video_layout);
+		setVideoView((VideoView)findViewById(R.id.VideoView01));
+		
+		return true;
+	}
+
+	/**
+	 * Stops the playback, removes the copied file if needed and returns to the map
+	 */
+	@Override
+	public void onBackPressed() {
+		// super.onBackPressed already finishes the activity, so the result set below is given
+		// after the finish call.
+		super.onBackPressed();
+		
+		if(getVideoView() != null && getVideoView().isPlaying()){
+			getVideoView().stopPlayback();
+		}
+		
+		// The copied file is deleted only when the extra is true. An absent key reads as false.
+		Boolean copyFiles = getExtras().getBoolean("files_copy_to_external");
+		if(copyFiles!=null && copyFiles){
+			getFileToGenerate().delete();
+		}
+		
+		// generate intent 
+		Intent myIntent = new Intent(getApplicationContext(), DisplayMapActivity.class);
+		
+		// -1 is Activity.RESULT_OK.
+		setResult(-1, myIntent);
+		finish();
+	}
+}
