@@ -61,13 +61,13 @@ import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.DirectedLocationOverlay;
-import org.osmdroid.views.overlay.ItemizedOverlay;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
 import org.osmdroid.views.overlay.OverlayItem;
 import org.osmdroid.views.overlay.TilesOverlay;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-public class DisplayMapActivity extends Activity implements View.OnClickListener, LocationListener, ItemizedOverlay.OnItemGestureListener<OverlayItem>, CustomLocationListener {
+public class DisplayMapActivity extends Activity implements View.OnClickListener, LocationListener, ItemizedIconOverlay.OnItemGestureListener<OverlayItem>, CustomLocationListener {
 
 	private Boolean followLocation = new Boolean(true);
 	private Location lastKnownLocation;
@@ -221,7 +221,9 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 		// extras is null until some media has been launched, so map state is saved only after a
 		// POI or welcome media was opened.
 		if (mapView != null && extras != null) {
-			mapView.onSaveInstanceState(extras);
+			extras.putInt("map_zoom", mapView.getZoomLevel());
+			extras.putInt("map_center_latitude", mapView.getMapCenter().getLatitudeE6());
+			extras.putInt("map_center_longitude", mapView.getMapCenter().getLongitudeE6());
 			// Remember actual map's status
 			MediaMemory.saveBundle(extras);
 		}
@@ -366,13 +368,13 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 					registerReceiver, tileSource);
 
 			final MapTileModuleProviderBase[] providerBase = { tileProvider };
-			final LocalTileProvider provider = new LocalTileProvider(registerReceiver,
+			final LocalTileProvider provider = new LocalTileProvider(tileSource, registerReceiver,
 					providerBase);
 
 			// Creating and associating a Layout object into new invisible
 			// element
 			final LinearLayout mapLinearLayout = (LinearLayout) findViewById(R.id.MapLayoutContainer);
-			this.mapView = new MapView(this, 256, provider);
+			this.mapView = new MapView(this, 256, new CustomResourceProxyImpl(this), provider);
 			mapLinearLayout.addView(mapView, new LinearLayout.LayoutParams(
 					ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
 
@@ -396,7 +398,10 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 			}
 			else {
 				// Restore map's configuration
-				mapView.onRestoreInstanceState(MediaMemory.getInstance().getExtras());
+				final Bundle savedMap = MediaMemory.getInstance().getExtras();
+				mapView.getController().setZoom(savedMap.getInt("map_zoom"));
+				mapView.getController().setCenter(new GeoPoint(savedMap.getInt("map_center_latitude"),
+						savedMap.getInt("map_center_longitude")));
 			}
 			// Customize background color
 			mapView.setBackgroundColor(Color.WHITE);
@@ -450,7 +455,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 			// The itemized overlay is added only when at least one marker exists.
 			if (!mapIcons.isEmpty()) {
 				mapView.getOverlays().add(
-						new ItemizedOverlay(getApplicationContext(), mapIcons, this));
+						new ItemizedIconOverlay<OverlayItem>(getApplicationContext(), mapIcons, this));
 			}
 
 		}

@@ -32,12 +32,14 @@ public class CustomDirectedLocationOverlay extends DirectedLocationOverlay {
 	 * and the listener, when set, is told.
 	 */
 	@Override
-	public void onDraw(Canvas canvas, MapView mapView) {
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		// Only the drawing pass counts, as the shadow pass draws nothing.
+		if (shadow) return;
 		logger.debug("onDraw - man needs to be drawed");
 		GeoPoint currentLocation = getLocation();
 		if (GPSHelper.positionInsideLimits(currentLocation, limits)) {
 			logger.debug("onDraw - man will be drawed");
-			super.onDraw(canvas, mapView);
+			super.draw(canvas, mapView, shadow);
 		} else {
 			logger.debug("onDraw - man is outside limits");
 			if (listener != null) {

@@ -31,7 +31,9 @@ public class CustomLocationOverlay extends MyLocationOverlay {
 	 * passed to the listener as null.
 	 */
 	@Override
-	public void onDraw(Canvas canvas, MapView mapView) {
+	public void draw(Canvas canvas, MapView mapView, boolean shadow) {
+		// Only the drawing pass counts, as the shadow pass draws nothing.
+		if (shadow) return;
 		logger.debug("onDraw - arrow needs to be drawed");
 		Location currentLocation = this.getLastFix();
 		if (GPSHelper.positionInsideLimits(currentLocation, limits)) {
@@ -40,7 +42,7 @@ public class CustomLocationOverlay extends MyLocationOverlay {
 			// fix itself.
 			this.getLastFix().setBearing(0);
 			this.getLastFix().setSpeed(0);
-			super.onDraw(canvas, mapView);
+			super.draw(canvas, mapView, shadow);
 		} else {
 			logger.debug("onDraw - arrow is outside limits");
 			if (listener != null) {
