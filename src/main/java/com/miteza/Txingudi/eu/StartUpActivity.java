@@ -125,9 +125,9 @@ public class StartUpActivity extends Activity implements DialogInterface.OnDismi
 					progressDialog.setOnDismissListener(this);
 					progressDialog.setOnKeyListener(this);
 				}else{
-					// Tiles are checked first. If they need decompression, the files check is
-					// skipped and isNecessaryToDecompressFiles stays false for the thread.
-					if(validateIsNecessaryToDecompressTiles() || validateIsNecessaryToDecompressFiles()){
+					// Both checks always run, as in onDismiss, so the thread gets the flags of
+					// both folders.
+					if(validateIsNecessaryToDecompressTiles() | validateIsNecessaryToDecompressFiles()){
 						showDialog(PROGRESS_DIALOG_DECOMPRESS);
 						progressDialog.setOnDismissListener(this);
 						progressDialog.setOnKeyListener(this);				
