@@ -22,6 +22,7 @@ import contentserver.ContentServer;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.ByteBuffer;
 
 import org.apache.ftpserver.FtpServer;
 import org.junit.Test;
@@ -50,7 +51,7 @@ public class StartApp {
 				.parse(RuntimeEnvironment.getApplication().getAssets().open("data/download_config.xml"));
 		FtpServer server = ContentServer.start(config.getFtpUser(), config.getFtpPassword());
 		try {
-			mountExternalStorage();
+			prepareHost();
 			Activity screen = Robolectric.buildActivity(StartUpActivity.class).setup().get();
 			for (Intent next = waitForNextActivity(screen); next != null; next = shadowOf(screen).getNextStartedActivity()) {
 				screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
@@ -64,8 +65,14 @@ public class StartApp {
 		}
 	}
 
-	public static void mountExternalStorage() {
+	/**
+	 * Marks external storage mounted, and has the native graphics runtime look up its JNI classes
+	 * on the main thread: osmdroid decodes tiles on threads of its own, and a first lookup there
+	 * aborts or deadlocks Robolectric's native runtime.
+	 */
+	public static void prepareHost() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
 	}
 
 	/**

@@ -38,7 +38,7 @@ public class StartUpActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StartApp.mountExternalStorage();
+		StartApp.prepareHost();
 		config = new DownloadDataParser()
 				.parse(RuntimeEnvironment.getApplication().getAssets().open("data/download_config.xml"));
 		files = new File(Environment.getExternalStorageDirectory(), config.getFilesDownloadFolder());

@@ -77,9 +77,7 @@ public class GPSLogger {
 				out.append(String.valueOf(longitude));
 				out.append(',');
 				Date time = new Date(tiempoUTC);
-				// The pattern uses hh, a 12-hour clock without an AM/PM marker, so 13:05 and 01:05
-				// print the same hour.
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss Z");
+				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
 				dateFormat.format(time);
 				out.append(dateFormat.format(time));
 				out.append(',');
