@@ -67,7 +67,7 @@ public class DisplayMapActivityTest {
 		locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
 	}
 
-	private static void unzip(String zip, File folder) throws Exception {
+	static void unzip(String zip, File folder) throws Exception {
 		folder.mkdirs();
 		File copy = new File(folder, new File(zip).getName());
 		Files.copy(new File(ContentServer.CONTENT, zip).toPath(), copy.toPath());
@@ -94,7 +94,7 @@ public class DisplayMapActivityTest {
 		return null;
 	}
 
-	private static Location fix(double latitude, double longitude, long time) {
+	static Location fix(double latitude, double longitude, long time) {
 		Location location = new Location(LocationManager.GPS_PROVIDER);
 		location.setLatitude(latitude);
 		location.setLongitude(longitude);
