@@ -196,8 +196,7 @@ public class HistoryGPSActivity extends Activity
     		this.sourceEmailField.setText(config.getUserMail());
     		this.destinyEmailField.setText(config.getDestinationMail());
     		this.smtpRequireCheck.setChecked(config.isSmtpRequired());
-    		// Both checkboxes are set from isSmtpRequired.
-    		this.smtpSecureCheck.setChecked(config.isSmtpRequired());
+    		this.smtpSecureCheck.setChecked(config.isSmtpSecure());
     	}
     	
     }
@@ -354,8 +353,7 @@ public class HistoryGPSActivity extends Activity
 				
 				String filePathToAttach = destinyFile.getAbsolutePath();
 				
-				// hh is the 12-hour clock, so morning and evening times read alike.
-				DateFormat df = new SimpleDateFormat("yyyyMMddhhmmss");
+				DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 				
 				String subject = 
 					String.format("%s %s - %s", 
