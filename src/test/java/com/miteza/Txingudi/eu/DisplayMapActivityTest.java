@@ -57,17 +57,26 @@ public class DisplayMapActivityTest {
 	private File files;
 	private ShadowLocationManager locations;
 
-	/** Lays the content out as the start-up leaves it: media in the files folder, tiles in osmdroid's. */
 	@Before
 	public void setUp() throws Exception {
-		StartApp.prepareHost();
-		files = new File(Environment.getExternalStorageDirectory(), "Txingudi/files");
-		unzip("files/media.zip", files);
-		unzip("tiles/tiles.zip", new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE, "Txingudi"));
-		locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		files = layOutDownloadedContent();
+		locations = locations();
 	}
 
-	static void unzip(String zip, File folder) throws Exception {
+	/** Lays the content out as the start-up leaves it: media in the files folder, tiles in osmdroid's. */
+	static File layOutDownloadedContent() throws Exception {
+		StartApp.prepareHost();
+		File files = new File(Environment.getExternalStorageDirectory(), "Txingudi/files");
+		unzip("files/media.zip", files);
+		unzip("tiles/tiles.zip", new File(OpenStreetMapTileProviderConstants.TILE_PATH_BASE, "Txingudi"));
+		return files;
+	}
+
+	static ShadowLocationManager locations() {
+		return shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+	}
+
+	private static void unzip(String zip, File folder) throws Exception {
 		folder.mkdirs();
 		File copy = new File(folder, new File(zip).getName());
 		Files.copy(new File(ContentServer.CONTENT, zip).toPath(), copy.toPath());

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.Window;
 import android.view.WindowManager;
@@ -45,10 +43,8 @@ public class MediaActivitiesTest {
 
 	@Before
 	public void setUp() throws Exception {
-		StartApp.prepareHost();
-		files = new File(Environment.getExternalStorageDirectory(), "Txingudi/files");
-		DisplayMapActivityTest.unzip("files/media.zip", files);
-		locations = shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+		files = DisplayMapActivityTest.layOutDownloadedContent();
+		locations = DisplayMapActivityTest.locations();
 	}
 
 	/** The intent the map starts when the user walks into the point at this position. */
