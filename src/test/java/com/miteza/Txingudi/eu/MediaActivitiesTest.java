@@ -55,10 +55,6 @@ public class MediaActivitiesTest {
 		return shadowOf(map).getNextStartedActivity();
 	}
 
-	private List<String> log() throws Exception {
-		return Files.readAllLines(new File(files, "gpslog.csv").toPath());
-	}
-
 	@Test
 	public void anImageShowsItsPictureForFiveSeconds() throws Exception {
 		DisplayImageActivity image = Robolectric.buildActivity(DisplayImageActivity.class, mediaAt(43.3620, -1.7900)).setup().get();
@@ -129,7 +125,7 @@ public class MediaActivitiesTest {
 		locations.setLastKnownLocation(LocationManager.GPS_PROVIDER, null);
 		openAudio("B03.mp4", "data/files/B03.mp4", false);
 
-		List<String> log = log();
+		List<String> log = Files.readAllLines(new File(files, "gpslog.csv").toPath());
 		assertEquals(2, log.size());
 		assertTrue(log.get(0), log.get(0).matches("Txingudi,.*,eu,43.3611,-1.7811,1970-01-01 .*,B02.mp3"));
 		assertTrue(log.get(1), log.get(1).matches("Txingudi,.*,eu,43.3611,-1.7811,20.*,B03.mp4"));
