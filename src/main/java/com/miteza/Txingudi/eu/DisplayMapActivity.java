@@ -58,7 +58,6 @@ import org.osmdroid.tileprovider.IRegisterReceiver;
 import org.osmdroid.tileprovider.modules.MapTileFilesystemProvider;
 import org.osmdroid.tileprovider.modules.MapTileModuleProviderBase;
 import org.osmdroid.util.GeoPoint;
-import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.DirectedLocationOverlay;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
@@ -778,8 +777,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 
 		// The map pans only in follow mode and only while the last limit check passed.
 		if (followLocation && !outOfMapLimits) {
-			this.mapView.getController().animateTo(geoPoint,
-					MapController.AnimationType.LINEAR);
+			this.mapView.getController().animateTo(geoPoint);
 		}
 	}
 

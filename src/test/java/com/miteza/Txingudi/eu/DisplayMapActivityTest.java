@@ -29,6 +29,7 @@ import contentserver.ContentServer;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Calendar;
 import java.util.List;
 
@@ -36,6 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.osmdroid.tileprovider.constants.OpenStreetMapTileProviderConstants;
+import org.osmdroid.util.GeoPoint;
 import org.osmdroid.views.MapView;
 import org.osmdroid.views.overlay.DirectedLocationOverlay;
 import org.osmdroid.views.overlay.ItemizedIconOverlay;
@@ -239,14 +241,33 @@ public class DisplayMapActivityTest {
 		return shadowOf(((Button) button).getCompoundDrawables()[2]).getCreatedFromResId();
 	}
 
+	/** Lets 1.5 s pass on the main looper, drawing a frame every 100 ms. */
+	private static GeoPoint centreAfterFrames(Activity activity) {
+		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
+		for (int frame = 0; frame < 15; frame++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			activity.getWindow().getDecorView().draw(canvas);
+		}
+		return (GeoPoint) map(activity).getMapCenter();
+	}
+
 	@Test
-	public void theLocationButtonTogglesFollowingAndItsIcon() {
+	public void theLocationButtonTogglesFollowingAndItsIconAndTheMapPansOnlyWhileFollowing() {
 		DisplayMapActivity activity = open(new Intent()).get();
 		View button = activity.findViewById(R.id.LocationService);
 		assertEquals(R.drawable.gps_enabled, drawableOf(button));
+		long time = System.currentTimeMillis();
+		simulate(fix(43.3610, -1.7880, time));
+		GeoPoint centre = centreAfterFrames(activity);
+		assertEquals(43.3610, centre.getLatitudeE6() / 1E6, 0.00005);
+		assertEquals(-1.7880, centre.getLongitudeE6() / 1E6, 0.00005);
 
 		button.performClick();
 		assertEquals(R.drawable.gps_disabled, drawableOf(button));
+		simulate(fix(43.3650, -1.7950, time + 40000));
+		assertEquals(centre, centreAfterFrames(activity));
+		assertEquals(-1795000, overlay(map(activity), DirectedLocationOverlay.class).getLocation().getLongitudeE6());
+
 		button.performClick();
 		assertEquals(R.drawable.gps_enabled, drawableOf(button));
 	}
