@@ -243,10 +243,9 @@ public class DisplayMapActivityTest {
 
 	/** Lets 1.5 s pass on the main looper, drawing a frame every 100 ms. */
 	private static GeoPoint centreAfterFrames(Activity activity) {
-		Canvas canvas = new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888));
 		for (int frame = 0; frame < 15; frame++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			activity.getWindow().getDecorView().draw(canvas);
+			drawMap(activity);
 		}
 		return (GeoPoint) map(activity).getMapCenter();
 	}
