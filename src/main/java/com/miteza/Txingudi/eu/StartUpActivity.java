@@ -59,7 +59,7 @@ public class StartUpActivity extends Activity implements DialogInterface.OnDismi
 
 	/**
 	 * Last status code reported by a worker thread. onDismiss branches on it: 1 starts
-	 * decompression, 11 opens the app, 2 or 3 shows the error dialog.
+	 * decompression, 11 opens the app, 2, 3 or 12 shows the error dialog.
 	 */
 	private int finalStatus = 0;
 	
@@ -105,6 +105,11 @@ public class StartUpActivity extends Activity implements DialogInterface.OnDismi
 			loadDataFromXML();
 		} catch (IOException e) {
 			e.printStackTrace();
+		}
+		// A configuration that cannot be read or parsed ends the start-up with the error dialog
+		if (downloadData == null) {
+			buildErrorDialog();
+			return;
 		}
 		
 	    // When the configuration asks for no download, the app opens at once without checking the
@@ -219,7 +224,8 @@ public class StartUpActivity extends Activity implements DialogInterface.OnDismi
 				startApplicaction();
 			}else{
 				if (finalStatus == 3 
-						|| finalStatus == 2)
+						|| finalStatus == 2
+						|| finalStatus == 12)
 				{
 					buildErrorDialog();
 				}
@@ -247,11 +253,11 @@ public class StartUpActivity extends Activity implements DialogInterface.OnDismi
 	}
 
 	@Override
-	protected void onStop() {
-		super.onStop();
+	protected void onDestroy() {
+		super.onDestroy();
 		
-		// Threads are asked to stop when the activity leaves the screen. They are not restarted
-		// afterwards.
+		// Threads are asked to stop when the activity is destroyed; a user who only leaves the
+		// screen finds the download or unzip finished on return.
 		if(fileDownloadThread != null){
 			fileDownloadThread.stopThread();
 		}

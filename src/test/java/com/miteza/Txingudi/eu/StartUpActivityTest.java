@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Environment;
 
+import com.brimeren.blgand.data.download.DownloadConfiguration;
 import com.brimeren.blgand.data.download.DownloadData;
 import com.brimeren.blgand.data.download.DownloadDataParser;
 
 import contentserver.ContentServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -92,14 +94,32 @@ public class StartUpActivityTest {
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 
-	@Test
-	public void anUnreachableServerShowsTheErrorDialog() throws Exception {
-		assertNull(start());
-
+	private static void assertErrorDialog() {
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
 		assertEquals(RuntimeEnvironment.getApplication().getString(R.string.startup_dialog_error_message),
 				shadowOf(dialog).getMessage().toString());
+		dialog.dismiss();
+	}
+
+	@Test
+	public void anUnreachableServerABrokenZipOrAnUnreadableConfigurationShowsTheErrorDialog() throws Exception {
+		assertNull(start());
+		assertErrorDialog();
+
+		markCurrentVersions();
+		Files.write(new File(files, "media.zip").toPath(), "not a zip".getBytes());
+		assertNull(start());
+		assertErrorDialog();
+
+		DownloadConfiguration.getInstance(RuntimeEnvironment.getApplication()).setData(new DownloadDataParser()
+				.parse(new ByteArrayInputStream("<downloadConfig><numberOfRetries>three</numberOfRetries></downloadConfig>".getBytes())));
+		try {
+			assertNull(start());
+			assertErrorDialog();
+		} finally {
+			DownloadConfiguration.setSingleton(null);
+		}
 	}
 
 	@Test

@@ -17,7 +17,7 @@ public class DecompressFileUtils {
 		File sdcard = Environment.getExternalStorageDirectory();
 		File directory = new File(sdcard, directoryName);
 		File[] fileList = directory.listFiles();
-		for (int i = 0; i < fileList.length; i++) {
+		for (int i = 0; fileList != null && i < fileList.length; i++) {
 
 			if (fileList[i].getName().toLowerCase().endsWith(".zip")) {
 				succed = true;

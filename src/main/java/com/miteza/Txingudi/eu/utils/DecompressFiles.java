@@ -49,13 +49,16 @@ public class DecompressFiles {
 						dirChecker(zipEntry.getName());
 					} else {
 						FileOutputStream fout = new FileOutputStream(entryFile);
-						byte[] buffer = new byte[1024];
-						int length = 0;
-						while ((length = zipReader.read(buffer)) > 0) {
-							fout.write(buffer, 0, length);
+						try {
+							byte[] buffer = new byte[1024];
+							int length = 0;
+							while ((length = zipReader.read(buffer)) > 0) {
+								fout.write(buffer, 0, length);
+							}
+							zipReader.closeEntry();
+						} finally {
+							fout.close();
 						}
-						zipReader.closeEntry();
-						fout.close();
 					}
 
 				}

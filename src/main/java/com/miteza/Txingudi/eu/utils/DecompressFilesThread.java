@@ -21,7 +21,7 @@ public class DecompressFilesThread extends Thread {
 	private String directoryTilesPath;
 	private String directoryFilesPath;
 	private boolean succed = true;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	// Estados para la ejecución de la descompresión
 	public static final int STATE_RUNNING = 10;
@@ -58,7 +58,8 @@ public class DecompressFilesThread extends Thread {
 		if (succed) {
 			sendSuccessMessage();
 
-		} else {
+		} else if (!stop) {
+			// A failed unzip has already reported its error and stopped the thread
 			endThreadWithError();
 		}
 
@@ -83,8 +84,12 @@ public class DecompressFilesThread extends Thread {
 		File sdcard = Environment.getExternalStorageDirectory();
 		File directory = new File(sdcard.getAbsolutePath() + directoryPath);
 		boolean succed = true;
+		String[] fileNames = directory.list();
+		if (fileNames == null) {
+			return false;
+		}
 
-		for (String temp : directory.list()) {
+		for (String temp : fileNames) {
 			if (stop) {
 				succed = false;
 				break;

@@ -26,7 +26,7 @@ public static final String PROGRESS_FILE_PATTERN = ".%s-progress";
 			File[] files = localDirectory.listFiles();
 			//Borramos todos los directorios y ficheros del directorio localDirectory
 			for (int i = 0; i < files.length; i++) {
-				succed = files[i].delete();
+				succed = files[i].isDirectory() ? deleteFolder(directoryName + "/" + files[i].getName()) : files[i].delete();
 				if(!succed){
 					break;
 				}				

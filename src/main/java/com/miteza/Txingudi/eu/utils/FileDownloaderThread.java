@@ -21,7 +21,7 @@ import org.apache.commons.net.ftp.FTPReply;
 public class FileDownloaderThread extends Thread {
 
 	private Handler handler;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	private DownloadData data = null;
 	private Integer numberOfReconnectRetries = new Integer(0);
@@ -90,7 +90,9 @@ public class FileDownloaderThread extends Thread {
 				tryRestartDownload();
 			}
 		} catch (Exception e) {
-			endThreadWithError();
+			// Un fallo ya notificado ha detenido el hilo: se notifica una sola vez
+			if (!stop)
+				endThreadWithError();
 		} finally {
 			if (ftpClient != null && ftpClient.isConnected()) {
 				try {
@@ -133,7 +135,8 @@ public class FileDownloaderThread extends Thread {
 
 					e.printStackTrace();
 				}
-				endThreadWithError();
+				// Sin conexión se devuelve null para reintentar la descarga
+				return null;
 			}
 
 			try {
@@ -262,6 +265,7 @@ public class FileDownloaderThread extends Thread {
 		Message m = handler.obtainMessage();
 		m.arg2 = STATE_WRITE_PROTECTED;
 		handler.sendMessage(m);
+		stopThread();
 
 	}
 
@@ -310,7 +314,7 @@ public class FileDownloaderThread extends Thread {
 								.getAbsolutePath();
 						succed = copyFiles(childFiles, targetDirName, ftpClient,
 								String.format("%s%s/", sourceRoot,
-										file.getName()));
+										file.getName())) && succed;
 
 					} else {
 
@@ -323,12 +327,14 @@ public class FileDownloaderThread extends Thread {
 							
 							try {							
 							FileOutputStream stream = new FileOutputStream(destinyFile);
-							ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
+							try {
+								ftpClient.setFileType(FTP.BINARY_FILE_TYPE);
 
-							ftpClient.retrieveFile(sourceRoot
-									+ file.getName(), stream);
-
-							stream.close();
+								ftpClient.retrieveFile(sourceRoot
+										+ file.getName(), stream);
+							} finally {
+								stream.close();
+							}
 
 							if (!sameSize(destinyFile, file)) {
 								throw new IOException("Error copying file");
@@ -336,7 +342,7 @@ public class FileDownloaderThread extends Thread {
 						
 						} catch (FileNotFoundException e) {
 							succed = false;
-							stop = true;
+							break;
 						} 
 
 						}
