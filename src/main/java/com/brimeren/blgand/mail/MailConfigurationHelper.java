@@ -58,21 +58,26 @@ public class MailConfigurationHelper {
 		
 		try {
 			FileOutputStream fos = context.openFileOutput(MAIL_CONFIGURATION_FILE, Context.MODE_PRIVATE);
+	        try {
 	        
-	        // Properties.setProperty rejects null values, so an unvalidated configuration with a
-	        // null field throws here and the method returns false.
-	        mailConfig.setProperty(SMTP_SERVER, mailConfiguration.getSmtpServer());
-	        mailConfig.setProperty(SMTP_PORT, mailConfiguration.getSmtpPort());
-	        mailConfig.setProperty(USER_NAME, mailConfiguration.getUsername());
-	        mailConfig.setProperty(USER_PASSWORD, mailConfiguration.getUserPassword());
-	        mailConfig.setProperty(USER_MAIL, mailConfiguration.getUserMail());
-	        // Booleans are stored as the text "true" or "false" so that loadMailConfig can read
-	        // them back with equalsIgnoreCase.
-	        mailConfig.setProperty(SMTP_REQUIRED, (mailConfiguration.isSmtpRequired())?"true":"false");
-	        mailConfig.setProperty(SMTP_SECURE, (mailConfiguration.isSmtpSecure())?"true":"false");
-	        mailConfig.setProperty(DESTINATION_MAIL, mailConfiguration.getDestinationMail());
+		        // Properties.setProperty rejects null values, so an unvalidated configuration with a
+		        // null field throws here and the method returns false.
+		        mailConfig.setProperty(SMTP_SERVER, mailConfiguration.getSmtpServer());
+		        mailConfig.setProperty(SMTP_PORT, mailConfiguration.getSmtpPort());
+		        mailConfig.setProperty(USER_NAME, mailConfiguration.getUsername());
+		        mailConfig.setProperty(USER_PASSWORD, mailConfiguration.getUserPassword());
+		        mailConfig.setProperty(USER_MAIL, mailConfiguration.getUserMail());
+		        // Booleans are stored as the text "true" or "false" so that loadMailConfig can read
+		        // them back with equalsIgnoreCase.
+		        mailConfig.setProperty(SMTP_REQUIRED, (mailConfiguration.isSmtpRequired())?"true":"false");
+		        mailConfig.setProperty(SMTP_SECURE, (mailConfiguration.isSmtpSecure())?"true":"false");
+		        mailConfig.setProperty(DESTINATION_MAIL, mailConfiguration.getDestinationMail());
 	        
-	        mailConfig.save(fos, "");
+		        // store, unlike save, reports a write error, and the file is closed either way.
+		        mailConfig.store(fos, "");
+	        } finally {
+	        	fos.close();
+	        }
 	        
 	        result = true;
 		} catch (Exception e) {}
@@ -89,7 +94,11 @@ public class MailConfigurationHelper {
 		
 		try {
 			FileInputStream fis = context.openFileInput(MAIL_CONFIGURATION_FILE);
-	        mailConfig.load(fis);
+	        try {
+	        	mailConfig.load(fis);
+	        } finally {
+	        	fis.close();
+	        }
 	        
 	        if (!mailConfig.isEmpty()) {
 	        	mailConfiguration = new MailConfiguration();

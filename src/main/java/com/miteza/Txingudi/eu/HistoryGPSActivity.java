@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.Surface;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -119,6 +118,7 @@ public class HistoryGPSActivity extends Activity
 			
 			//parsing file
 			mapData = mapFileParser.parseFile(is);
+			is.close();
 			
 		}catch(Exception e){
 			/* if the file can not be loaded, mapData stays null */
@@ -284,6 +284,13 @@ public class HistoryGPSActivity extends Activity
     
     private void deleteLogFile(){
     	boolean fileDeleted = GPSLogger.getInstance().deleteLog();
+    	// The logger knows only the log it wrote since the app started: the log of an earlier run
+    	// is found where the mail finds it.
+    	if (mapData != null){
+    		File logFile = new File(Environment.getExternalStorageDirectory(),
+    				mapData.getFilesFolderName() + "/" + mapData.getLoggingFileName());
+    		fileDeleted = (!logFile.exists() || logFile.delete()) && fileDeleted;
+    	}
     	if (fileDeleted){
 			/*notify to user that log file was deleted*/
 			Toast.makeText(this, 
@@ -351,11 +358,11 @@ public class HistoryGPSActivity extends Activity
 				destinyFile = new File(fileDirectory,
 					mapData.getLoggingFileName());
 				
-				String filePathToAttach = destinyFile.getAbsolutePath();
+				final String filePathToAttach = destinyFile.getAbsolutePath();
 				
 				DateFormat df = new SimpleDateFormat("yyyyMMddHHmmss");
 				
-				String subject = 
+				final String subject = 
 					String.format("%s %s - %s", 
 							this.getString(R.string.historygps_mail_subject), 
 							df.format(new Date()),Build.DEVICE); 
@@ -365,23 +372,34 @@ public class HistoryGPSActivity extends Activity
 				/*
 				 * build MailSender instance with the current configuration
 				 */
-				MailSender mailSender = new MailSender(currentConfig);
+				final MailSender mailSender = new MailSender(currentConfig);
 				
 				/*
-				 * sent mail: attach the logfile and send
+				 * sent mail on a thread of its own, as the network must not block the screen:
+				 * attach the logfile and send, then tell the user on the screen's thread
 				 */
-				boolean emailSent = mailSender.sendMail(subject, 
-						filePathToAttach);
-				
-				if (!emailSent) {
-					Toast.makeText(getBaseContext(), 
-						this.getString(R.string.historyGPS_mail_not_sent), 
-							Toast.LENGTH_SHORT).show();
-				} else {
-					Toast.makeText(getBaseContext(), 
-							this.getString(R.string.historyGPS_mail_sent), 
-							Toast.LENGTH_SHORT).show();
-				}
+				new Thread() {
+					@Override
+					public void run() {
+						final boolean emailSent = mailSender.sendMail(subject, 
+								filePathToAttach);
+						
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								if (!emailSent) {
+									Toast.makeText(getBaseContext(), 
+										getString(R.string.historyGPS_mail_not_sent), 
+											Toast.LENGTH_SHORT).show();
+								} else {
+									Toast.makeText(getBaseContext(), 
+											getString(R.string.historyGPS_mail_sent), 
+											Toast.LENGTH_SHORT).show();
+								}
+							}
+						});
+					}
+				}.start();
 			}
 		}
     }
@@ -490,13 +508,10 @@ public class HistoryGPSActivity extends Activity
 	}
 	
     private void resizeButtons(){
-    	int orientation = this.getWindow().getWindowManager().getDefaultDisplay().getOrientation();
-    	if ( orientation == Surface.ROTATION_0 ){
-    		Configuration config = this.getResources().getConfiguration();
-    		orientation = config.orientation;
-    	}
+    	// The display's rotation tells how far it is turned, not whether it is landscape, so the
+    	// orientation comes from the configuration, where 2 is landscape.
+    	int orientation = this.getResources().getConfiguration().orientation;
 
-    	// With ROTATION_180 the rotation value also equals 2 and half the height is used.
     	if (orientation == 2){
     		/*half of the window height*/
     		this.windowSizeToResizedButton = 

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.view.KeyEvent;
-import android.view.Surface;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -77,16 +76,9 @@ public class informationActivity extends Activity implements View.OnClickListene
 	 * mode used to generate the activity: horizontal or vertical
 	 */
 	private void resizeButtons() {
-		// getOrientation returns a rotation constant, not a Configuration orientation. Only
-		// ROTATION_0 is replaced by the configuration value, so other rotations compare against
-		// ORIENTATION_LANDSCAPE with their raw value.
-		int orientation = getWindow().getWindowManager().getDefaultDisplay().getOrientation();
-
-		if (orientation == Surface.ROTATION_0) {
-			  // Without rotation, take the orientation from the current configuration
-			  Configuration config = getResources().getConfiguration();
-			  orientation = config.orientation;
-		}
+		// The display's rotation tells how far it is turned, not whether it is landscape, so the
+		// orientation comes from the current configuration.
+		int orientation = getResources().getConfiguration().orientation;
 		
 		if(orientation == Configuration.ORIENTATION_LANDSCAPE){
 			// Each button container takes half of the shorter side, e.g. 480 on an 800x480
@@ -166,6 +158,11 @@ public class informationActivity extends Activity implements View.OnClickListene
 		}
 		MapFileParser mapFileParser = new MapFileParser();
 		MapData mapData = mapFileParser.parseFile(input);
+		try {
+			input.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		return mapData.getLoggingEnabled();
 	}
 

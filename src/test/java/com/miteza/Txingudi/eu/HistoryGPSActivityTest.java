@@ -63,6 +63,15 @@ public class HistoryGPSActivityTest {
 		((CheckBox) activity.findViewById(R.id.smtpRequiredCheck)).setChecked(true);
 	}
 
+	/** Lets the mail go out on its own thread and gives the toast that tells how it went. */
+	private static String awaitToast() throws InterruptedException {
+		for (int i = 0; i < 500 && ShadowToast.getLatestToast() == null; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
 	@Test
 	public void sendMailsTheGpsLogAsAnAttachmentAndKeepsTheForm() throws Exception {
 		File log = writeLog();
@@ -74,8 +83,10 @@ public class HistoryGPSActivityTest {
 			HistoryGPSActivity activity = Robolectric.buildActivity(HistoryGPSActivity.class).setup().get();
 			fill(activity, port, "office@example.org");
 			activity.findViewById(R.id.SendMailButton).performClick();
+			// The screen's thread is free again before the mail is sent.
+			assertNull(ShadowToast.getLatestToast());
 
-			assertEquals(string(R.string.historyGPS_mail_sent), ShadowToast.getTextOfLatestToast());
+			assertEquals(string(R.string.historyGPS_mail_sent), awaitToast());
 			MimeMessage[] received = smtp.getReceivedMessages();
 			assertEquals(1, received.length);
 			assertEquals("office@example.org", received[0].getAllRecipients()[0].toString());
@@ -101,7 +112,7 @@ public class HistoryGPSActivityTest {
 
 		((EditText) activity.findViewById(R.id.emailField2)).setText("office@example.org");
 		activity.findViewById(R.id.SendMailButton).performClick();
-		assertEquals(string(R.string.historyGPS_mail_not_sent), ShadowToast.getTextOfLatestToast());
+		assertEquals(string(R.string.historyGPS_mail_not_sent), awaitToast());
 	}
 
 	@Test
@@ -144,6 +155,14 @@ public class HistoryGPSActivityTest {
 		assertEquals(string(R.string.historygps_popup_message), shadowOf(dialog).getMessage().toString());
 		confirm();
 		assertEquals(string(R.string.historygps_delete_ok_message), ShadowToast.getTextOfLatestToast());
+
+		// A log that an earlier run of the app left
+		File earlier = new File(Environment.getExternalStorageDirectory(), "Txingudi/files/gpslog.csv");
+		earlier.getParentFile().mkdirs();
+		java.nio.file.Files.write(earlier.toPath(), "Txingudi,device,eu,43.36,-1.785,,\n".getBytes());
+		activity.findViewById(R.id.DeleteLogButton).performClick();
+		confirm();
+		assertFalse(earlier.exists());
 
 		File log = writeLog();
 		activity.findViewById(R.id.DeleteLogButton).performClick();

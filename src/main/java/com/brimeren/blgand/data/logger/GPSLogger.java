@@ -66,28 +66,31 @@ public class GPSLogger {
 				 */
 				FileWriter writer = new FileWriter(file, true);				
 				BufferedWriter out = new BufferedWriter(writer);
-				out.append(projectName);
-				out.append(',');
-				out.append(deviceId);
-				out.append(',');
-				out.append(appLanguage);
-				out.append(',');
-				out.append(String.valueOf(latitude));
-				out.append(',');
-				out.append(String.valueOf(longitude));
-				out.append(',');
-				Date time = new Date(tiempoUTC);
-				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
-				dateFormat.format(time);
-				out.append(dateFormat.format(time));
-				out.append(',');
-				// Values are written without quoting, so a comma inside any field shifts the CSV
-				// columns.
-				out.append(poiAlphanumericCode);
-				out.newLine();
-				out.flush();
-	            out.close();
-	            writer.close();				
+				try {
+					out.append(projectName);
+					out.append(',');
+					out.append(deviceId);
+					out.append(',');
+					out.append(appLanguage);
+					out.append(',');
+					out.append(String.valueOf(latitude));
+					out.append(',');
+					out.append(String.valueOf(longitude));
+					out.append(',');
+					Date time = new Date(tiempoUTC);
+					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
+					dateFormat.format(time);
+					out.append(dateFormat.format(time));
+					out.append(',');
+					// Values are written without quoting, so a comma inside any field shifts the CSV
+					// columns.
+					out.append(poiAlphanumericCode);
+					out.newLine();
+					out.flush();
+				} finally {
+					out.close();
+					writer.close();
+				}
 			}
 			// The position is remembered even when the file was not writable.
 			lastLatitude = latitude;
