@@ -33,7 +33,7 @@ public class XMLDocumentParser implements DocumentParser{
             Element rootElement = doc.getRootElement();
             main = parseElement(rootElement, main);
         }catch (Exception ex){
-
+            throw new IllegalArgumentException("The document cannot be read as XML", ex);
         }
         return main;
     }

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.view.Surface;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -52,8 +51,9 @@ public class DisplayImageActivity
 		try {
 			// If the file cannot be opened the IOException is only printed, the view stays empty
 			// and the timer still starts.
-			mBitmap = BitmapFactory.decodeStream(
-					new FileInputStream(getFileToGenerate()));
+			FileInputStream imageStream = new FileInputStream(getFileToGenerate());
+			mBitmap = BitmapFactory.decodeStream(imageStream);
+			imageStream.close();
 			this.imageView.setImageBitmap(mBitmap);
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -109,15 +109,10 @@ public class DisplayImageActivity
      * Method to resize the buttons when the orientation is changed.
      */
     private void resizeButtons(){
-    	// getOrientation returns a rotation constant; only ROTATION_0 falls back to the
-    	// configuration orientation, where 2 is landscape.
-    	int orientation = this.getWindow().getWindowManager().getDefaultDisplay().getOrientation();
-    	if ( orientation == Surface.ROTATION_0 ){
-    		Configuration config = this.getResources().getConfiguration();
-    		orientation = config.orientation;
-    	}
+    	// The display's rotation tells how far it is turned, not whether it is landscape, so the
+    	// orientation comes from the configuration, where 2 is landscape.
+    	int orientation = this.getResources().getConfiguration().orientation;
 
-    	// A rotation of ROTATION_180 also equals 2, so that case also takes half the height.
     	if (orientation == 2){
     		/*half of the window height*/
     		this.windowSizeToResizedButton = 

@@ -444,6 +444,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 					final OverlayItem item = new OverlayItem(poiData.getAlphanumericCode(), null,
 							geoPoint);
 					final Bitmap bitmapOrg = BitmapFactory.decodeStream(is);
+					is.close();
 					final BitmapDrawable marker = setMarkerWithCorrectSize(bitmapOrg);
 					item.setMarker(marker);
 					this.mapIcons.add(item);
@@ -664,15 +665,11 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 
 	private void resizeButtons() {
 
-		// A rotation index of 0 is ambiguous here, so the configuration's orientation is used
-		// instead. Each button is sized to half of the shorter dimension for the current
-		// orientation.
-		int rotationIndex = getWindow().getWindowManager().getDefaultDisplay().getOrientation();
-		if (rotationIndex == 0) {
-			final Configuration config = getResources().getConfiguration();
-			rotationIndex = config.orientation;
-		}
-		if (rotationIndex == Configuration.ORIENTATION_LANDSCAPE) {
+		// The display's rotation tells how far it is turned, not whether it is landscape, so the
+		// configuration's orientation is used. Each button is sized to half of the shorter
+		// dimension for the current orientation.
+		final int orientation = getResources().getConfiguration().orientation;
+		if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
 			windowSizeToResizedButton = getWindow().getWindowManager().getDefaultDisplay()
 					.getHeight() / 2;
 		}
@@ -753,17 +750,20 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 	protected void refreshDirectedLocation(final Location actualLocation) {
 
 		int nextPathPointIndex;
-		Location nearestLocation = new Location("gps");
-		nextPathPointIndex = this.track.nextCoordinateOnRoute(actualLocation, this.mapData
-				.getPathRadio().floatValue());
-		// A negative index means no route point lies within the path radius. The arrow then points
-		// at the nearest track location.
-		if (nextPathPointIndex < 0) {
-			// Compute nearest location
-			nearestLocation = this.track.nearestLocation(actualLocation);
-		}
-		else {
-			nearestLocation = this.track.getLocation(nextPathPointIndex);
+		// Without a route, as when its file cannot be read, the arrow has no point to turn to.
+		Location nearestLocation = actualLocation;
+		if (this.track != null) {
+			nextPathPointIndex = this.track.nextCoordinateOnRoute(actualLocation, this.mapData
+					.getPathRadio().floatValue());
+			// A negative index means no route point lies within the path radius. The arrow then
+			// points at the nearest track location.
+			if (nextPathPointIndex < 0) {
+				// Compute nearest location
+				nearestLocation = this.track.nearestLocation(actualLocation);
+			}
+			else {
+				nearestLocation = this.track.getLocation(nextPathPointIndex);
+			}
 		}
 		// The provider is forced to GPS, so the fix stored as lastKnownLocation always reports GPS
 		// to isSameProvider, whatever its real source.
@@ -879,8 +879,9 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 
 		extras = new Bundle();
 
-		// A file type that matches none of the branches leaves activityToRun as it was. On the
-		// first call it is still null, and putExtras would fail.
+		// A file type that matches none of the branches leaves activityToRun null, and nothing is
+		// opened.
+		activityToRun = null;
 		if (poiData.getTypeOfFile().equalsIgnoreCase("3gp")
 				|| poiData.getTypeOfFile().equalsIgnoreCase("mp4")
 				|| poiData.getTypeOfFile().equalsIgnoreCase("m4v")) {
@@ -922,6 +923,9 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 		// To add log file name
 		extras.putString("log_file_name", mapData.getLoggingFileName());
 
+		if (activityToRun == null) {
+			return;
+		}
 		activityToRun.putExtras(extras);
 
 		// A request code of 0 is used for every media activity.

@@ -110,9 +110,8 @@ public class MultimediaActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         
-        // Extras is null if the intent carries none, and this line then throws.
-        getIntent().getExtras().putBoolean("welcome_media_will_displayed", 
-        		new Boolean(false));
+        // getExtras gives a copy, so the flag is put on the intent itself.
+        getIntent().putExtra("welcome_media_will_displayed", false);
         /*information about the activity*/
         this.setExtras(getIntent().getExtras());
         
@@ -206,27 +205,33 @@ public class MultimediaActivity
 						new BufferedOutputStream(
 								new FileOutputStream(this.getFileToGenerate()));
 					
-					BufferedInputStream VideoReader     = 
-						new BufferedInputStream(this.getAssets().open(path));
-            
-					/* Copy byte per bytes*/
-					byte[] buff = new byte[32768];
-					int len;
-					// Stops at end of stream, where read returns -1.
-					while (( len = VideoReader.read(buff)) > 0){
-						bufEcrivain.write(buff, 0, len);
+					BufferedInputStream VideoReader = null;
+					try {
+						VideoReader = new BufferedInputStream(this.getAssets().open(path));
+	            
+						/* Copy byte per bytes*/
+						byte[] buff = new byte[32768];
+						int len;
+						// Stops at end of stream, where read returns -1.
+						while (( len = VideoReader.read(buff)) > 0){
+							bufEcrivain.write(buff, 0, len);
+						}
+	            
+						/*Buffer*/
+						bufEcrivain.flush();
+					} finally {
+						/*Closing ressources*/
+						bufEcrivain.close();
+						if (VideoReader != null){
+							VideoReader.close();
+						}
 					}
-            
-					/*Buffer*/
-					bufEcrivain.flush();
-            
-					/*Closing ressources*/
-					bufEcrivain.close();
-					VideoReader.close();
 				}
 				
 			} catch (IOException e) {
 				e.printStackTrace();
+				/* a partial copy is not kept, so the next opening copies the file again */
+				this.getFileToGenerate().delete();
 			}
         }
     	
@@ -244,7 +249,7 @@ public class MultimediaActivity
 			(LocationManager) this.getSystemService(Context.LOCATION_SERVICE);
 		
 			// Updates are requested so a fix can build up for later calls; the shown listener
-			// methods do nothing and no updates are removed.
+			// methods do nothing and the updates are removed when the screen is destroyed.
 			this.locationManager.requestLocationUpdates(
 					LocationManager.GPS_PROVIDER, 0, 0, this);
 		
@@ -309,6 +314,12 @@ public class MultimediaActivity
     }
 
 	
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	this.locationManager.removeUpdates(this);
+    }
+
     @Override
     public void onLocationChanged(Location location) {
 		

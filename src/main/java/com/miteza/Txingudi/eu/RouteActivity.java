@@ -39,9 +39,10 @@ public class RouteActivity extends Activity implements View.OnClickListener, Ada
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.main_layout);
-        
+        // The theme applies only to views inflated after it is set.
         setTheme(R.style.Theme_White);
+        
+        setContentView(R.layout.main_layout);
         
         loadRoutes();
         
@@ -70,6 +71,7 @@ public class RouteActivity extends Activity implements View.OnClickListener, Ada
 			InputStream in = getAssets().open("data/routes_Android.xml");
 			
 			routes = routeFileParser.parseFile(in);
+			in.close();
 			
 			// Rows go in at explicit indexes, so any children already in the layout stay after
 			// them. With routes A, B and C the indexes are A at 0, a divider at 1, B at 2, a
@@ -197,12 +199,9 @@ public class RouteActivity extends Activity implements View.OnClickListener, Ada
 	}
 	
 	private void resizeButtons(){
-		// A rotation of 0 falls back to the configuration's orientation.
-		int orientation = this.getWindow().getWindowManager().getDefaultDisplay().getOrientation();
-		if(orientation==0){
-			Configuration config = getResources().getConfiguration();
-			orientation = config.orientation;
-		}
+		// The display's rotation tells how far it is turned, not whether it is landscape, so the
+		// orientation comes from the configuration.
+		int orientation = getResources().getConfiguration().orientation;
 		
 		// Each button gets half of one screen side. On an 800x480 display in landscape, each
 		// button is 480 / 2 = 240 pixels wide.

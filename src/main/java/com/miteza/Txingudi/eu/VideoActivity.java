@@ -44,10 +44,6 @@ public class VideoActivity extends MultimediaActivity implements View.OnClickLis
 	 */
 	@Override
 	public void onBackPressed() {
-		// super.onBackPressed already finishes the activity, so the result set below is given
-		// after the finish call.
-		super.onBackPressed();
-		
 		if(getVideoView() != null && getVideoView().isPlaying()){
 			getVideoView().stopPlayback();
 		}
@@ -61,8 +57,10 @@ public class VideoActivity extends MultimediaActivity implements View.OnClickLis
 		// generate intent 
 		Intent myIntent = new Intent(getApplicationContext(), DisplayMapActivity.class);
 		
-		// -1 is Activity.RESULT_OK.
+		// -1 is Activity.RESULT_OK. The result is set before super.onBackPressed finishes the
+		// activity, so it reaches the caller.
 		setResult(-1, myIntent);
+		super.onBackPressed();
 		finish();
 	}
 }

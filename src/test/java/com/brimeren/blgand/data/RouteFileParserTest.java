@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.brimeren.blgand.data.route.RouteData;
 import com.brimeren.blgand.data.route.RouteFileParser;
+import com.brimeren.data.xml.XMLDocumentParser;
 
 import java.io.ByteArrayInputStream;
+import java.io.StringReader;
 import java.util.List;
 
 import org.junit.Test;
@@ -25,6 +28,16 @@ public class RouteFileParserTest {
 	@Test
 	public void aRootOtherThanRoutesGivesNoList() {
 		assertNull(parse("<paths><route><routeName>A</routeName></route></paths>"));
+	}
+
+	@Test
+	public void aMalformedDocumentFailsItsParseAndGivesNoList() {
+		try {
+			new XMLDocumentParser().parse(new StringReader("<routes><route>"));
+			fail();
+		} catch (IllegalArgumentException expected) {
+		}
+		assertNull(parse("<routes><route>"));
 	}
 
 	@Test

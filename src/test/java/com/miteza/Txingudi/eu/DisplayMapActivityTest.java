@@ -297,6 +297,20 @@ public class DisplayMapActivityTest {
 		Intent media = shadowOf(activity).getNextStartedActivity();
 		assertEquals(DisplayImageActivity.class.getName(), media.getComponent().getClassName());
 		assertEquals("welcome.png", media.getStringExtra("media_file_name"));
+
+		// A media of a type that no screen plays opens nothing, and the map is still set up.
+		activity = open(new Intent().putExtra("wecolme_media_enabled", true)
+				.putExtra("welcome_media_will_displayed", true).putExtra("media_file_name", "welcome")
+				.putExtra("media_type_flag", "gif")).get();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(3, overlay(map(activity), ItemizedIconOverlay.class).size());
+	}
+
+	@Test
+	public void aRouteWhosePathCannotBeReadStillMovesTheArrow() {
+		DisplayMapActivity activity = open(new Intent().putExtra("track_file", "missing.osm")).get();
+		simulate(fix(43.365, -1.795, System.currentTimeMillis()));
+		assertEquals(-1795000, overlay(map(activity), DirectedLocationOverlay.class).getLocation().getLongitudeE6());
 	}
 
 	@Test

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowVideoView;
@@ -109,13 +110,13 @@ public class MediaActivitiesTest {
 		assertTrue(again.isFinishing());
 	}
 
-	private static AudioActivity openAudio(String name, String path, boolean copy) {
+	private static ActivityController<AudioActivity> openAudio(String name, String path, boolean copy) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioActivity.class)
 				.putExtra("media_file_name", name).putExtra("media_path", path)
 				.putExtra("files_ext_folder", "Txingudi/files").putExtra("files_copy_to_external", copy)
 				.putExtra("project_name", "Txingudi").putExtra("application_language", "eu")
 				.putExtra("log_file_name", "gpslog.csv");
-		return Robolectric.buildActivity(AudioActivity.class, intent).setup().get();
+		return Robolectric.buildActivity(AudioActivity.class, intent).setup();
 	}
 
 	@Test
@@ -146,8 +147,9 @@ public class MediaActivitiesTest {
 	}
 
 	@Test
-	public void aMediaCopiedFromTheAssetsIsDeletedWhenTheScreenEnds() throws Exception {
-		AudioActivity audio = openAudio("copied.png", "data/icons/audio.png", true);
+	public void aMediaCopiedFromTheAssetsIsDeletedAndTheLocationLetGoWhenTheScreenEnds() throws Exception {
+		ActivityController<AudioActivity> controller = openAudio("copied.png", "data/icons/audio.png", true);
+		AudioActivity audio = controller.get();
 		File copied = new File(files, "copied.png");
 		byte[] asset = new byte[200];
 		int length = audio.getAssets().open("data/icons/audio.png").read(asset);
@@ -155,5 +157,8 @@ public class MediaActivitiesTest {
 
 		audio.findViewById(R.id.BackButtonMultimedia).performClick();
 		assertFalse(copied.exists());
+		assertFalse(locations.getRequestLocationUpdateListeners().isEmpty());
+		controller.pause().stop().destroy();
+		assertTrue(locations.getRequestLocationUpdateListeners().isEmpty());
 	}
 }

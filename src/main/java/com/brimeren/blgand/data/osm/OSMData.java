@@ -57,9 +57,8 @@ public class OSMData
 		float distanciaSegmento = vAB.length();
 		// A and B representing the same point
 		if (distanciaSegmento <= 0) {
-			// A zero-length segment yields (0,0), not A, so a repeated route point gives a far-off
-			// candidate.
-			vectorResultante1 = new Vector2f(0, 0);
+			// A zero-length segment is the point itself
+			vectorResultante1 = vA;
 		} else { // project the point onto the segment direction
 
 			Vector2f vAVertice = new Vector2f(vPoint.x, vPoint.y);

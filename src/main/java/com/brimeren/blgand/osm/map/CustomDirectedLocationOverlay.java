@@ -22,9 +22,10 @@ public class CustomDirectedLocationOverlay extends DirectedLocationOverlay {
 	private MapLimits limits = null;
 	private CustomLocationListener listener;
 	
-	public CustomDirectedLocationOverlay(Context ctx, MapLimits limits) {
+	public CustomDirectedLocationOverlay(Context ctx, MapLimits limits, CustomLocationListener listener) {
 		super(ctx);
 		this.limits = limits;
+		this.listener = listener;
 	}
 
 	/**
