@@ -122,6 +122,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 			final InputStream input = getApplicationContext().getAssets().open("data/map.xml");
 			final MapFileParser mapFileParser = new MapFileParser();
 			mapData = mapFileParser.parseFile(input);
+			input.close();
 
 			// Clear the memory to reload the file just wrote
 			MediaMemory.getInstance().clear();
@@ -423,6 +424,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 			String aplhaNumericCode;
 
 			poiMap = poiFileParser.parseFile(in);
+			in.close();
 
 			this.mapIcons = new ArrayList<OverlayItem>();
 			this.availablePOIs = new ArrayList<POIData>();
@@ -475,6 +477,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 					.open("data/".concat(routeFileName));
 			final OSMFileParser osmFileParser = new OSMFileParser();
 			track = osmFileParser.parseFile(in);
+			in.close();
 
 			pathOverlay = new CustomPathOverlay(Color.RED, 6, getApplicationContext());
 			// A track with no points adds no path overlay, but track stays set for

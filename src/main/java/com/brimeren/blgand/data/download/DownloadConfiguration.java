@@ -33,10 +33,10 @@ public class DownloadConfiguration {
 	private void initialize(Context context) throws IOException {
 		DownloadDataParser parser = new DownloadDataParser();
 		this.context = context;
-		// The asset stream is handed to the parser and not closed here. If parsing fails, data
-		// stays null rather than an exception being thrown.
+		// If parsing fails, data stays null rather than an exception being thrown.
 		InputStream in = context.getAssets().open("data/download_config.xml");
 		this.data = parser.parse(in);
+		in.close();
 	}
 
 	public static DownloadConfiguration getSingleton() {
