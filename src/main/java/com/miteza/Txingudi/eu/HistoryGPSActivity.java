@@ -287,8 +287,7 @@ public class HistoryGPSActivity extends Activity
     	// The logger knows only the log it wrote since the app started: the log of an earlier run
     	// is found where the mail finds it.
     	if (mapData != null){
-    		File logFile = new File(Environment.getExternalStorageDirectory(),
-    				mapData.getFilesFolderName() + "/" + mapData.getLoggingFileName());
+    		File logFile = logFile();
     		fileDeleted = (!logFile.exists() || logFile.delete()) && fileDeleted;
     	}
     	if (fileDeleted){
@@ -335,6 +334,24 @@ public class HistoryGPSActivity extends Activity
     	
     }
     
+    /**
+     * The GPS log named in map.xml; mapData must be loaded.
+     */
+    private File logFile(){
+		File externalStorageDirectory = 
+			Environment.getExternalStorageDirectory();
+		
+		// Path is external storage plus the files folder from map.xml, then the logging
+		// file name.
+		File fileDirectory = new File(
+				String.format("%s/%s",externalStorageDirectory.getAbsolutePath(),
+				String.format("%s", 
+						mapData.getFilesFolderName())));
+		
+		return new File(fileDirectory,
+			mapData.getLoggingFileName());
+    }
+    
     private void sendEmail(){
     	/* populate the configuration instance with current values */
     	populateCurrentConfig();
@@ -344,19 +361,7 @@ public class HistoryGPSActivity extends Activity
 	    	this.saveMailConfiguration();
 			if (mapData != null){
 				/* building the path the target file*/
-				File destinyFile = null;
-				File externalStorageDirectory = 
-					Environment.getExternalStorageDirectory();
-				
-				// Path is external storage plus the files folder from map.xml, then the logging
-				// file name.
-				File fileDirectory = new File(
-						String.format("%s/%s",externalStorageDirectory.getAbsolutePath(),
-						String.format("%s", 
-								mapData.getFilesFolderName())));
-				
-				destinyFile = new File(fileDirectory,
-					mapData.getLoggingFileName());
+				File destinyFile = logFile();
 				
 				final String filePathToAttach = destinyFile.getAbsolutePath();
 				
