@@ -110,10 +110,10 @@ public class DisplayImageActivity
      */
     private void resizeButtons(){
     	// The display's rotation tells how far it is turned, not whether it is landscape, so the
-    	// orientation comes from the configuration, where 2 is landscape.
+    	// orientation comes from the configuration.
     	int orientation = this.getResources().getConfiguration().orientation;
 
-    	if (orientation == 2){
+    	if (orientation == Configuration.ORIENTATION_LANDSCAPE){
     		/*half of the window height*/
     		this.windowSizeToResizedButton = 
     			this.getWindow().getWindowManager().getDefaultDisplay().getHeight()/2;    

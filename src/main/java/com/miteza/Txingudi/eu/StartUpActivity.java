@@ -58,19 +58,20 @@ public class StartUpActivity extends Activity implements DialogInterface.OnDismi
 	private DownloadData downloadData;
 
 	/**
-	 * Last status code reported by a worker thread. onDismiss branches on it: 1 starts
-	 * decompression, 11 opens the app, 2, 3 or 12 shows the error dialog.
+	 * Last status code reported by a worker thread. onDismiss branches on it: the download's
+	 * STATE_DONE starts decompression, the decompression's STATE_DONE opens the app, and any
+	 * error state shows the error dialog.
 	 */
 	private int finalStatus = 0;
 	
 	final Handler fileDownloadHandler = new Handler(){ 
 		 @Override
          public void handleMessage(Message msg) {
-			 // Only the codes 1, 2 and 3 end the download. Other codes leave the dialog open, so
+			 // Only the final states end the download. Other codes leave the dialog open, so
 			 // dismissal, and with it onDismiss, happens only on a final status.
-			 if(msg.arg2 == 1
-					 || msg.arg2 == 3
-					 || msg.arg2 == 2){
+			 if(msg.arg2 == FileDownloaderThread.STATE_DONE
+					 || msg.arg2 == FileDownloaderThread.STATE_ERROR
+					 || msg.arg2 == FileDownloaderThread.STATE_WRITE_PROTECTED){
 				 // Store the status before the dismiss listener reads it. Both run here on the
 				 // main thread, and the listener is posted after this returns.
 				 removeDialog(PROGRESS_DIALOG_DOWNLOAD); 
@@ -82,9 +83,9 @@ public class StartUpActivity extends Activity implements DialogInterface.OnDismi
 	final Handler decompressHandler = new Handler(){
 		@Override
          public void handleMessage(Message msg) {
-			 // Only 11 and 12 end decompression, and only 11 leads on to the application.
-			 if(msg.arg2 == 11
-					 || msg.arg2 == 12)
+			 // Only done and error end decompression, and only done leads on to the application.
+			 if(msg.arg2 == DecompressFilesThread.STATE_DONE
+					 || msg.arg2 == DecompressFilesThread.STATE_ERROR)
 			 {
 				 removeDialog(PROGRESS_DIALOG_DECOMPRESS);
 				 finalStatus = msg.arg2;
@@ -187,7 +188,7 @@ public class StartUpActivity extends Activity implements DialogInterface.OnDismi
     	// The worker thread starts here, not in onCreateDialog, so each showDialog of an id starts
     	// one thread.
     	if(id == PROGRESS_DIALOG_DOWNLOAD){
-    		fileDownloadHandler.obtainMessage().arg1 = 0;
+    		fileDownloadHandler.obtainMessage().arg1 = FileDownloaderThread.STATE_RUNNING;
     		fileDownloadThread = new FileDownloaderThread(fileDownloadHandler,
     				this.downloadData, this.isNecessaryToDownloadFiles, this.isNecessaryToDownloadTiles);
     		fileDownloadThread.start();
@@ -206,10 +207,10 @@ public class StartUpActivity extends Activity implements DialogInterface.OnDismi
 	@Override
 	public void onDismiss(DialogInterface dialog) {		
 		
-		if(finalStatus == 1){
+		if(finalStatus == FileDownloaderThread.STATE_DONE){
 			// Mark the download as finished so a later dismissal does not start decompression
 			// twice.
-			finalStatus = 10;
+			finalStatus = DecompressFilesThread.STATE_RUNNING;
 			
 			// Both checks run here so the thread gets current flags for any zip files the download
 			// produced.
@@ -220,12 +221,12 @@ public class StartUpActivity extends Activity implements DialogInterface.OnDismi
 			progressDialog.setOnDismissListener(this);
 			progressDialog.setOnKeyListener(this);
 		}else{
-			if(finalStatus == 11){
+			if(finalStatus == DecompressFilesThread.STATE_DONE){
 				startApplicaction();
 			}else{
-				if (finalStatus == 3 
-						|| finalStatus == 2
-						|| finalStatus == 12)
+				if (finalStatus == FileDownloaderThread.STATE_ERROR 
+						|| finalStatus == FileDownloaderThread.STATE_WRITE_PROTECTED
+						|| finalStatus == DecompressFilesThread.STATE_ERROR)
 				{
 					buildErrorDialog();
 				}

@@ -57,9 +57,9 @@ public class VideoActivity extends MultimediaActivity implements View.OnClickLis
 		// generate intent 
 		Intent myIntent = new Intent(getApplicationContext(), DisplayMapActivity.class);
 		
-		// -1 is Activity.RESULT_OK. The result is set before super.onBackPressed finishes the
-		// activity, so it reaches the caller.
-		setResult(-1, myIntent);
+		// The result is set before super.onBackPressed finishes the activity, so it reaches the
+		// caller.
+		setResult(RESULT_OK, myIntent);
 		super.onBackPressed();
 		finish();
 	}

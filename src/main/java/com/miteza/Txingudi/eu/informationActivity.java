@@ -182,8 +182,7 @@ public class informationActivity extends Activity implements View.OnClickListene
 				imm.hideSoftInputFromWindow(passField.getWindowToken(), 0);
 				
 			}else{
-				// -1 is Activity.RESULT_OK.
-				setResult(-1);
+				setResult(RESULT_OK);
 		        finish();
 			}
 		}
