@@ -26,6 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import com.miteza.Txingudi.eu.utils.BundleParametersHelper;
 import com.brimeren.blgand.data.logger.GPSLogger;
 import com.brimeren.blgand.data.map.MapData;
 import com.brimeren.blgand.data.map.MapFileParser;
@@ -42,6 +43,7 @@ import com.brimeren.blgand.osm.map.CustomResourceProxyImpl;
 import com.brimeren.blgand.osm.map.LocalTileProvider;
 import com.brimeren.blgand.osm.map.LocalTileSource;
 import com.brimeren.blgand.utils.Helper;
+import com.brimeren.blgandmedia.utils.MediaHelper;
 import com.brimeren.blgandmedia.utils.MediaMemory;
 
 import java.io.IOException;
@@ -119,7 +121,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 
 		try {
 			// Creating map objects
-			final InputStream input = getApplicationContext().getAssets().open("data/map.xml");
+			final InputStream input = getApplicationContext().getAssets().open(BundleParametersHelper.MAP_FILE);
 			final MapFileParser mapFileParser = new MapFileParser();
 			mapData = mapFileParser.parseFile(input);
 			input.close();
@@ -127,13 +129,11 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 			// Clear the memory to reload the file just wrote
 			MediaMemory.getInstance().clear();
 
-			final String poiFile = getIntent().getExtras().getString("poi_file");
-			final String trackFile = getIntent().getExtras().getString("track_file");
+			final String poiFile = getIntent().getExtras().getString(BundleParametersHelper.POI_FILE);
+			final String trackFile = getIntent().getExtras().getString(BundleParametersHelper.TRACK_FILE);
 
-			// The key "wecolme_media_enabled" is spelled this way. It has to match exactly what
-			// the caller put in the intent.
-			final Boolean welcomeMediaEnabled = getIntent().getExtras().getBoolean("wecolme_media_enabled");
-			final Boolean welcomeMediaWillDisplayed = getIntent().getExtras().getBoolean("welcome_media_will_displayed");
+			final Boolean welcomeMediaEnabled = getIntent().getExtras().getBoolean(BundleParametersHelper.WELCOME_MEDIA_ENABLED);
+			final Boolean welcomeMediaWillDisplayed = getIntent().getExtras().getBoolean(BundleParametersHelper.WELCOME_MEDIA_WILL_DISPLAYED);
 
 			// The welcome media starts before the map is configured. Its extras are replaced again
 			// by any later POI launch.
@@ -388,7 +388,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 			// Saved map state exists only once onPause has stored a bundle. Without it, the
 			// default zoom and center from map.xml are used.
 			final Boolean isMapConfigurationSet = (MediaMemory.getInstance().getExtras() != null) ? MediaMemory
-					.getInstance().getExtras().getBoolean("map_configuration") : false;
+					.getInstance().getExtras().getBoolean(BundleParametersHelper.MAP_CONFIGURATION_SET) : false;
 
 			if (!isMapConfigurationSet) {
 				mapView.getController().setZoom(this.mapData.getZoomDefault());
@@ -419,7 +419,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 
 		try {
 			final InputStream in = relativeLayout.getContext().getAssets()
-					.open("data/".concat(poiFileName));
+					.open(BundleParametersHelper.poiFolder.concat(poiFileName));
 			final POIFileParser poiFileParser = new POIFileParser();
 			String aplhaNumericCode;
 
@@ -439,7 +439,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 
 					final InputStream is = relativeLayout
 							.getContext().getAssets()
-							.open("data/icons/" + poiData.getIconName() + ".png");
+							.open(BundleParametersHelper.iconFolder + poiData.getIconName() + BundleParametersHelper.imageExtension);
 
 					final GeoPoint geoPoint = new GeoPoint(poiData.getLatitude(),
 							poiData.getLongitude());
@@ -474,7 +474,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 		try {
 
 			final InputStream in = relativeLayout.getContext().getAssets()
-					.open("data/".concat(routeFileName));
+					.open(BundleParametersHelper.routeFolder.concat(routeFileName));
 			final OSMFileParser osmFileParser = new OSMFileParser();
 			track = osmFileParser.parseFile(in);
 			in.close();
@@ -885,25 +885,26 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 		// A file type that matches none of the branches leaves activityToRun null, and nothing is
 		// opened.
 		activityToRun = null;
-		if (poiData.getTypeOfFile().equalsIgnoreCase("3gp")
-				|| poiData.getTypeOfFile().equalsIgnoreCase("mp4")
-				|| poiData.getTypeOfFile().equalsIgnoreCase("m4v")) {
+		if (poiData.getTypeOfFile().equalsIgnoreCase(MediaHelper.MEDIA_VIDEO_3GP_EXTENSION)
+				|| poiData.getTypeOfFile().equalsIgnoreCase(MediaHelper.MEDIA_VIDEO_MP4_EXTENSION)
+				|| poiData.getTypeOfFile().equalsIgnoreCase(MediaHelper.MEDIA_VIDEO_M4V_EXTENSION)) {
 
 			activityToRun = new Intent(getApplicationContext(), VideoActivity.class);
-			extras.putString("media_file_name", poiData.getAlphanumericCode() + "."
+			extras.putString(BundleParametersHelper.MEDIA_FILE_NAME, poiData.getAlphanumericCode() + "."
 					+ poiData.getTypeOfFile());
 
 		}
 		else {
-			if (poiData.getTypeOfFile().equalsIgnoreCase("jpg") || poiData.getTypeOfFile().equalsIgnoreCase("png")) {
+			if (poiData.getTypeOfFile().equalsIgnoreCase(MediaHelper.MEDIA_IMAGE_JPG_EXTENSION)
+					|| poiData.getTypeOfFile().equalsIgnoreCase(MediaHelper.MEDIA_IMAGE_PNG_EXTENSION)) {
 				activityToRun = new Intent(getApplicationContext(), DisplayImageActivity.class);
 
-				extras.putString("media_file_name", poiData.getAlphanumericCode() + "."
+				extras.putString(BundleParametersHelper.MEDIA_FILE_NAME, poiData.getAlphanumericCode() + "."
 						+ poiData.getTypeOfFile());
 			}
-			else if (poiData.getTypeOfFile().equalsIgnoreCase("mp3")) {
+			else if (poiData.getTypeOfFile().equalsIgnoreCase(MediaHelper.MEDIA_AUDIO_EXTENSION)) {
 				activityToRun = new Intent(getApplicationContext(), AudioActivity.class);
-				extras.putString("media_file_name", poiData.getAlphanumericCode() + "."
+				extras.putString(BundleParametersHelper.MEDIA_FILE_NAME, poiData.getAlphanumericCode() + "."
 						+ poiData.getTypeOfFile());
 
 			}
@@ -911,20 +912,20 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 		}
 
 		// All kind of files must store related path file
-		extras.putString("media_path", "data/files/"
+		extras.putString(BundleParametersHelper.MEDIA_PATH, BundleParametersHelper.filesFolder
 				+ poiData.getAlphanumericCode() + "." + poiData.getTypeOfFile());
 
 		// Must also store destination's folder and copy files flag
-		extras.putString("files_ext_folder", mapData.getFilesFolderName());
-		extras.putBoolean("files_copy_to_external", mapData.getCopyFiles());
+		extras.putString(BundleParametersHelper.FILES_EXTERNAL_FOLDER, mapData.getFilesFolderName());
+		extras.putBoolean(BundleParametersHelper.FILES_COPY_TO_EXT, mapData.getCopyFiles());
 
 		// We store the project name
-		extras.putString("project_name", mapData.getProjectName());
+		extras.putString(BundleParametersHelper.PROJECT_NAME, mapData.getProjectName());
 
-		extras.putString("application_language", mapData.getApplicationLanguage());
+		extras.putString(BundleParametersHelper.APPLICATION_LANGUAGE, mapData.getApplicationLanguage());
 
 		// To add log file name
-		extras.putString("log_file_name", mapData.getLoggingFileName());
+		extras.putString(BundleParametersHelper.LOG_FILE_NAME, mapData.getLoggingFileName());
 
 		if (activityToRun == null) {
 			return;
@@ -940,8 +941,8 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 
 	private void displayWelcomeMedia() {
 
-		final String welcomeMediaFile = getIntent().getExtras().getString("media_file_name");
-		final String welcomeMediaFileExtension = getIntent().getExtras().getString("media_type_flag");
+		final String welcomeMediaFile = getIntent().getExtras().getString(BundleParametersHelper.MEDIA_FILE_NAME);
+		final String welcomeMediaFileExtension = getIntent().getExtras().getString(BundleParametersHelper.MEDIA_TYPE_FLAG);
 
 		extras = new Bundle();
 		final POIData poi = new POIData();

@@ -19,6 +19,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.Toast;
 
+import com.miteza.Txingudi.eu.utils.BundleParametersHelper;
 import com.brimeren.blgand.data.logger.GPSLogger;
 import com.brimeren.blgand.data.map.MapData;
 import com.brimeren.blgand.data.map.MapFileParser;
@@ -111,7 +112,7 @@ public class HistoryGPSActivity extends Activity
 		try {
 			/*Reading file from asset folder*/
 			InputStream is = 
-					getApplicationContext().getAssets().open("data/map.xml");
+					getApplicationContext().getAssets().open(BundleParametersHelper.MAP_FILE);
 			
 			/*getting a map descriptor*/
 			MapFileParser mapFileParser = new MapFileParser();

@@ -16,6 +16,7 @@ import android.widget.Button;
 import android.widget.MediaController;
 import android.widget.VideoView;
 
+import com.miteza.Txingudi.eu.utils.BundleParametersHelper;
 import com.brimeren.blgand.data.logger.GPSLogger;
 import com.brimeren.blgandmedia.utils.MediaMemory;
 
@@ -111,7 +112,7 @@ public class MultimediaActivity
         super.onCreate(savedInstanceState);
         
         // getExtras gives a copy, so the flag is put on the intent itself.
-        getIntent().putExtra("welcome_media_will_displayed", false);
+        getIntent().putExtra(BundleParametersHelper.WELCOME_MEDIA_WILL_DISPLAYED, false);
         /*information about the activity*/
         this.setExtras(getIntent().getExtras());
         
@@ -154,7 +155,7 @@ public class MultimediaActivity
 	 */
     private void handleQueueOfPOIResources(){
     	
-    	String poiResourceName = this.getExtras().getString("media_file_name");
+    	String poiResourceName = this.getExtras().getString(BundleParametersHelper.MEDIA_FILE_NAME);
     	// Duplicates are skipped, so re-visiting a POI does not move it in the queue.
     	if (!MediaMemory.getInstance().getLastPOIsDisplayed().contains(
     			poiResourceName)){
@@ -173,10 +174,10 @@ public class MultimediaActivity
     
     protected void copyFileIntoSDCard(){
         /*getting parameter data*/
-        String mediaFileName = this.getExtras().getString("media_file_name");
-        String path = this.getExtras().getString("media_path");
-        String filesFolderName = this.getExtras().getString("files_ext_folder");
-        Boolean copyFiles = this.getExtras().getBoolean("files_copy_to_external");
+        String mediaFileName = this.getExtras().getString(BundleParametersHelper.MEDIA_FILE_NAME);
+        String path = this.getExtras().getString(BundleParametersHelper.MEDIA_PATH);
+        String filesFolderName = this.getExtras().getString(BundleParametersHelper.FILES_EXTERNAL_FOLDER);
+        Boolean copyFiles = this.getExtras().getBoolean(BundleParametersHelper.FILES_COPY_TO_EXT);
         File fileDirectory;
         
         File externalStorageDirectory = 
@@ -269,16 +270,16 @@ public class MultimediaActivity
 		
 		/*obtaining parameters, passed by intent*/
        	String filesFolderName = this.extras.getString(
-        		"files_ext_folder");
+        		BundleParametersHelper.FILES_EXTERNAL_FOLDER);
 		String projectName = this.extras.getString(
-        		"project_name");
+        		BundleParametersHelper.PROJECT_NAME);
 		String language = this.extras.getString(
-        		"application_language");
+        		BundleParametersHelper.APPLICATION_LANGUAGE);
 		String logFileName = this.extras.getString(
-					"log_file_name");
+					BundleParametersHelper.LOG_FILE_NAME);
                     
 		String mediaFileName = this.extras.getString(
-						"media_file_name");
+						BundleParametersHelper.MEDIA_FILE_NAME);
         
         /*save log in sd card*/
         try {
@@ -351,7 +352,7 @@ public class MultimediaActivity
     	}
     	/* Delete the temporal file from the sdcard*/
     	Boolean copyFiles = 
-    		this.getExtras().getBoolean("files_copy_to_external");
+    		this.getExtras().getBoolean(BundleParametersHelper.FILES_COPY_TO_EXT);
     	
     	// Deletes only files copied here, since non-copied files are not temporary.
     	if ( copyFiles != null && copyFiles.booleanValue() ){
@@ -372,7 +373,7 @@ public class MultimediaActivity
     	this.getVideoView().stopPlayback();
     	/* Delete the temporal file from the sdcard*/
     	Boolean copyFiles = 
-    		this.getExtras().getBoolean("files_copy_to_external");
+    		this.getExtras().getBoolean(BundleParametersHelper.FILES_COPY_TO_EXT);
     	
     	if ( copyFiles != null && copyFiles.booleanValue() ){
     		/* Delete the temporal file from the sdcard*/

@@ -12,6 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
+import com.miteza.Txingudi.eu.utils.BundleParametersHelper;
 import com.brimeren.blgand.data.route.RouteData;
 import com.brimeren.blgand.data.route.RouteFileParser;
 
@@ -68,7 +69,7 @@ public class RouteActivity extends Activity implements View.OnClickListener, Ada
 		
 		RouteFileParser routeFileParser = new RouteFileParser();
 		try{
-			InputStream in = getAssets().open("data/routes_Android.xml");
+			InputStream in = getAssets().open(BundleParametersHelper.routesConfigurationFileName);
 			
 			routes = routeFileParser.parseFile(in);
 			in.close();
@@ -148,15 +149,15 @@ public class RouteActivity extends Activity implements View.OnClickListener, Ada
 			RouteData routeData = (RouteData) view.getTag();
 			extras = new Bundle();
             // These extra keys must match the names the map activity reads.
-            extras.putString("poi_file", routeData.getPoiFile());
-            extras.putString("track_file", routeData.getRouteFile());
+            extras.putString(BundleParametersHelper.POI_FILE, routeData.getPoiFile());
+            extras.putString(BundleParametersHelper.TRACK_FILE, routeData.getRouteFile());
             // The welcome media extras are added only when the route enables them, so their keys
             // are absent otherwise.
             if(routeData.getWelcomeMediaEnabled()){
-            	extras.putBoolean("wecolme_media_enabled", routeData.getWelcomeMediaEnabled());
-                extras.putBoolean("welcome_media_will_displayed", (new Boolean(true)));
-            	extras.putString("media_file_name", routeData.getWelcomeMediaFileName());
-            	extras.putString("media_type_flag", routeData.getWelcomeMediaFileExtension());
+            	extras.putBoolean(BundleParametersHelper.WELCOME_MEDIA_ENABLED, routeData.getWelcomeMediaEnabled());
+                extras.putBoolean(BundleParametersHelper.WELCOME_MEDIA_WILL_DISPLAYED, (new Boolean(true)));
+            	extras.putString(BundleParametersHelper.MEDIA_FILE_NAME, routeData.getWelcomeMediaFileName());
+            	extras.putString(BundleParametersHelper.MEDIA_TYPE_FLAG, routeData.getWelcomeMediaFileExtension());
             }
             Intent activityToRun = new Intent(this,DisplayMapActivity.class);
             activityToRun.putExtras(extras);
@@ -177,10 +178,10 @@ public class RouteActivity extends Activity implements View.OnClickListener, Ada
         // The list position is passed as image_path.
         ListRoutesAdapter.ViewHolder holder = (ListRoutesAdapter.ViewHolder)view.getTag();
         extras = new Bundle();
-        extras.putInt("image_path", position);
+        extras.putInt(BundleParametersHelper.IMAGE_PATH, position);
         RouteData routeData = (RouteData)holder.text.getTag();
-        extras.putString("poi_file", routeData.getPoiFile());
-        extras.putString("track_file", routeData.getRouteFile());
+        extras.putString(BundleParametersHelper.POI_FILE, routeData.getPoiFile());
+        extras.putString(BundleParametersHelper.TRACK_FILE, routeData.getRouteFile());
         activityToRun.putExtras(extras);
         startActivityForResult(activityToRun,0);
 	}

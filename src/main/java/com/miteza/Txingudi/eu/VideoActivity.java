@@ -8,6 +8,8 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.VideoView;
 
+import com.miteza.Txingudi.eu.utils.BundleParametersHelper;
+
 /**
  * Class to play the video of a {@link Place} in full screen.
  * <p>
@@ -49,7 +51,7 @@ public class VideoActivity extends MultimediaActivity implements View.OnClickLis
 		}
 		
 		// The copied file is deleted only when the extra is true. An absent key reads as false.
-		Boolean copyFiles = getExtras().getBoolean("files_copy_to_external");
+		Boolean copyFiles = getExtras().getBoolean(BundleParametersHelper.FILES_COPY_TO_EXT);
 		if(copyFiles!=null && copyFiles){
 			getFileToGenerate().delete();
 		}

@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.miteza.Txingudi.eu.utils.BundleParametersHelper;
 import com.brimeren.blgand.data.map.MapData;
 import com.brimeren.blgand.data.map.MapFileParser;
 
@@ -152,7 +153,7 @@ public class informationActivity extends Activity implements View.OnClickListene
 		InputStream input = null;
 		try {
 			// If the asset cannot be opened, input stays null and is still passed to the parser.
-			input = getApplicationContext().getAssets().open("data/map.xml");
+			input = getApplicationContext().getAssets().open(BundleParametersHelper.MAP_FILE);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
