@@ -27,6 +27,7 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.miteza.Txingudi.eu.utils.BundleParametersHelper;
+import com.miteza.Txingudi.eu.utils.LayoutHelper;
 import com.brimeren.blgand.data.logger.GPSLogger;
 import com.brimeren.blgand.data.map.MapData;
 import com.brimeren.blgand.data.map.MapFileParser;
@@ -521,17 +522,17 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 		final int iconHeight = bitmapOrg.getHeight();
 		newWindowW = getWindow().getWindowManager().getDefaultDisplay().getWidth();
 		newWindowH = getWindow().getWindowManager().getDefaultDisplay().getHeight();
-		// Scale the icon relative to a 480 pixels reference screen
+		// Scale the icon relative to the 480 pixels of a normal screen's longer side
 		final Matrix matrix = new Matrix();
 		if (newWindowW >= newWindowH) {
 			// The scale follows the longer screen side against a 480 px reference, plus 10%. For
 			// example, an 800 px side gives 800 / 480 * 1.1 ≈ 1.83, so a 32 px icon becomes about
 			// 59 px.
-			final float scale = ((float) newWindowW / 480.0f) * 1.1f;
+			final float scale = ((float) newWindowW / LayoutHelper.NORMAL_PORTRAIT_HEIGHT) * 1.1f;
 			matrix.postScale(scale, scale);
 		}
 		else {
-			final float scale = ((float) newWindowH / 480.0f) * 1.1f;
+			final float scale = ((float) newWindowH / LayoutHelper.NORMAL_PORTRAIT_HEIGHT) * 1.1f;
 			matrix.postScale(scale, scale);
 		}
 

@@ -1,5 +1,7 @@
 package com.brimeren.blgand.data.download;
 
+import com.brimeren.blgand.utils.Helper;
+
 /**
  * Clase del modelo que contiene toda la información para descargar datos desde FTP
  */
@@ -102,7 +104,7 @@ public class DownloadData {
 	public String getTilesDownloadFolder() {
 		// The stored folder always begins with "/" once set, so "/tiles1" yields
 		// "/osmdroid/tiles/tiles1". If never set, the result is "/osmdroid/tilesnull".
-		String tilesFolder = String.format("%s%s", "/osmdroid/tiles", this.tilesDownloadFolder);
+		String tilesFolder = String.format("%s%s", Helper.OSMDROID_TILES_PATH, this.tilesDownloadFolder);
 		return tilesFolder;
 	}
 

@@ -2,6 +2,8 @@ package com.miteza.Txingudi.eu.utils;
 
 import android.os.Environment;
 
+import com.brimeren.blgand.utils.Helper;
+
 import java.io.File;
 
 public class DecompressFileUtils {
@@ -19,7 +21,7 @@ public class DecompressFileUtils {
 		File[] fileList = directory.listFiles();
 		for (int i = 0; fileList != null && i < fileList.length; i++) {
 
-			if (fileList[i].getName().toLowerCase().endsWith(".zip")) {
+			if (fileList[i].getName().toLowerCase().endsWith(Helper.ZIP_EXTENSION)) {
 				succed = true;
 				break;
 			} 

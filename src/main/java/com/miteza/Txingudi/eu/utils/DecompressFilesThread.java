@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.brimeren.blgand.data.download.DownloadData;
+import com.brimeren.blgand.utils.Helper;
 
 import java.io.File;
 
@@ -95,7 +96,7 @@ public class DecompressFilesThread extends Thread {
 				break;
 			}
 
-			if (temp.toLowerCase().endsWith(".zip")) {
+			if (temp.toLowerCase().endsWith(Helper.ZIP_EXTENSION)) {
 				DecompressFiles df = new DecompressFiles(temp,
 						directory.getAbsolutePath());
 				succed = df.unzip();
