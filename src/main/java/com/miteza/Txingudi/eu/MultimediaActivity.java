@@ -86,12 +86,12 @@ public class MultimediaActivity
 	}
 
 
-	public void setMediaController(MediaController mediaController) {
+	public void setVideoMediaController(MediaController mediaController) {
 		this.mediaController = mediaController;
 	}
 
 
-	public MediaController getMediaController_2() {
+	public MediaController getVideoMediaController() {
 		return mediaController;
 	}
 
@@ -206,15 +206,15 @@ public class MultimediaActivity
 						new BufferedOutputStream(
 								new FileOutputStream(this.getFileToGenerate()));
 					
-					BufferedInputStream VideoReader = null;
+					BufferedInputStream mediaReader = null;
 					try {
-						VideoReader = new BufferedInputStream(this.getAssets().open(path));
+						mediaReader = new BufferedInputStream(this.getAssets().open(path));
 	            
 						/* Copy byte per bytes*/
 						byte[] buff = new byte[32768];
 						int len;
 						// Stops at end of stream, where read returns -1.
-						while (( len = VideoReader.read(buff)) > 0){
+						while (( len = mediaReader.read(buff)) > 0){
 							bufEcrivain.write(buff, 0, len);
 						}
 	            
@@ -223,8 +223,8 @@ public class MultimediaActivity
 					} finally {
 						/*Closing ressources*/
 						bufEcrivain.close();
-						if (VideoReader != null){
-							VideoReader.close();
+						if (mediaReader != null){
+							mediaReader.close();
 						}
 					}
 				}
@@ -298,8 +298,8 @@ public class MultimediaActivity
     private void setMultimediaPlayer(File videoFile){
 
     	/*set media controller*/
-    	this.setMediaController(new MediaController(this));
-    	this.getMediaController_2().setAnchorView(this.getVideoView());
+    	this.setVideoMediaController(new MediaController(this));
+    	this.getVideoMediaController().setAnchorView(this.getVideoView());
 
     	//set media controller for video view
     	this.getVideoView().setMediaController(this.mediaController);

@@ -11,7 +11,7 @@ import android.widget.VideoView;
 import com.miteza.Txingudi.eu.utils.BundleParametersHelper;
 
 /**
- * Class to play the video of a {@link Place} in full screen.
+ * Class to play the video of a point of interest in full screen.
  * <p>
  * If the extra files_copy_to_external is set, the generated file is deleted
  * when leaving the activity.

@@ -49,7 +49,7 @@ public class OSMData
 	 */
 	protected Vector2f closestPointBetweenTwo(Vector2f vA, Vector2f vB, Vector2f vPoint) {
 
-		Vector2f vectorResultante1;
+		Vector2f vectorResultante;
 
 		Vector2f vAB = new Vector2f(vB.x, vB.y);
 		vAB.sub(vA);
@@ -58,7 +58,7 @@ public class OSMData
 		// A and B representing the same point
 		if (distanciaSegmento <= 0) {
 			// A zero-length segment is the point itself
-			vectorResultante1 = vA;
+			vectorResultante = vA;
 		} else { // project the point onto the segment direction
 
 			Vector2f vAVertice = new Vector2f(vPoint.x, vPoint.y);
@@ -69,10 +69,10 @@ public class OSMData
 
 			// projection < 0, closest point is the begining of the segment
 			if (distanciaPuntoSegmento <= 0.0) {
-				vectorResultante1 = vA;
+				vectorResultante = vA;
 			} else // projection > D, closest point is the end of the segment.
 			if (distanciaPuntoSegmento >= distanciaSegmento) {
-				vectorResultante1 = vB;
+				vectorResultante = vB;
 			} else // 0 <= projection <= D, closest point is within the
 					// segment,
 			{
@@ -81,10 +81,10 @@ public class OSMData
 				normalDirection.scale(distanciaPuntoSegmento);
 				normalDirection.add(vA);
 
-				vectorResultante1 = normalDirection;
+				vectorResultante = normalDirection;
 			}
 		}
-		return vectorResultante1;
+		return vectorResultante;
 	}
 
 	/*
