@@ -119,10 +119,10 @@ public class MailConfigurationHelper {
 	        		mailConfiguration.setUserMail(mailConfig.getProperty(USER_MAIL));
 	        	}
 	        	if (mailConfig.containsKey(SMTP_REQUIRED)){
-	        		mailConfiguration.setSmtpRequired(mailConfig.getProperty(SMTP_REQUIRED).equalsIgnoreCase("true")?true:false);
+	        		mailConfiguration.setSmtpRequired(mailConfig.getProperty(SMTP_REQUIRED).equalsIgnoreCase("true"));
 	        	}
 	        	if (mailConfig.containsKey(SMTP_SECURE)){
-	        		mailConfiguration.setSmtpSecure(mailConfig.getProperty(SMTP_SECURE).equalsIgnoreCase("true")?true:false);
+	        		mailConfiguration.setSmtpSecure(mailConfig.getProperty(SMTP_SECURE).equalsIgnoreCase("true"));
 	        	}
 	        	if (mailConfig.containsKey(DESTINATION_MAIL)){
 	        		mailConfiguration.setDestinationMail(mailConfig.getProperty(DESTINATION_MAIL));

@@ -22,7 +22,6 @@ public class AudioActivity extends MultimediaActivity
       */
      @Override
      protected boolean configureLayout(){
-    	boolean layoutConfigured = false;
     	 setContentView(R.layout.audio_layout);
     	 setVideoView((VideoView) findViewById(R.id.VideoView01));
     	 setBackButton((Button)findViewById(R.id.BackButtonMultimedia));
@@ -33,8 +32,7 @@ public class AudioActivity extends MultimediaActivity
     		 getBackButton().getLayoutParams().width = windowWidthSize;
     		 getBackButton().setOnClickListener(this);
     	 
-    	layoutConfigured = true; 
-    	return layoutConfigured;
+    	return true;
     }
 
 	

@@ -335,7 +335,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 		// Retrieve corresponding POI
 		final POIData data = poiMap.get(alphaNumericCode);
 		// A tap is consumed only when the item's title maps to a known POI.
-		final boolean result = (data != null) ? true : false;
+		final boolean result = data != null;
 		// Before notifying the tap gesture, we have to verify presence of a
 		// valid media file and its related POIData
 		if (result == true) {
@@ -517,11 +517,9 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 	private BitmapDrawable setMarkerWithCorrectSize(final Bitmap bitmapOrg) {
 
 		final int iconWidth = bitmapOrg.getWidth();
-		int newWindowW = 0;
-		int newWindowH = 0;
 		final int iconHeight = bitmapOrg.getHeight();
-		newWindowW = getWindow().getWindowManager().getDefaultDisplay().getWidth();
-		newWindowH = getWindow().getWindowManager().getDefaultDisplay().getHeight();
+		final int newWindowW = getWindow().getWindowManager().getDefaultDisplay().getWidth();
+		final int newWindowH = getWindow().getWindowManager().getDefaultDisplay().getHeight();
 		// Scale the icon relative to the 480 pixels of a normal screen's longer side
 		final Matrix matrix = new Matrix();
 		if (newWindowW >= newWindowH) {
@@ -815,8 +813,6 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 
 	private boolean isValidDay(final POIData poiData) {
 
-		Boolean validity = false;
-
 		final Calendar today = new GregorianCalendar();
 		today.setTime(java.util.Calendar.getInstance().getTime());
 		// Identifying today date's week day
@@ -824,7 +820,7 @@ public class DisplayMapActivity extends Activity implements View.OnClickListener
 
 		final String days = poiData.getDaysUsed();
 
-		return (validity = Boolean.valueOf(days.contains(dayNumber)));
+		return days.contains(dayNumber);
 
 	}
 

@@ -346,8 +346,7 @@ public class HistoryGPSActivity extends Activity
 		// file name.
 		File fileDirectory = new File(
 				String.format("%s/%s",externalStorageDirectory.getAbsolutePath(),
-				String.format("%s", 
-						mapData.getFilesFolderName())));
+						mapData.getFilesFolderName()));
 		
 		return new File(fileDirectory,
 			mapData.getLoggingFileName());

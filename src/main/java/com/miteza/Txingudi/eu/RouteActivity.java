@@ -155,7 +155,7 @@ public class RouteActivity extends Activity implements View.OnClickListener, Ada
             // are absent otherwise.
             if(routeData.getWelcomeMediaEnabled()){
             	extras.putBoolean(BundleParametersHelper.WELCOME_MEDIA_ENABLED, routeData.getWelcomeMediaEnabled());
-                extras.putBoolean(BundleParametersHelper.WELCOME_MEDIA_WILL_DISPLAYED, (new Boolean(true)));
+                extras.putBoolean(BundleParametersHelper.WELCOME_MEDIA_WILL_DISPLAYED, true);
             	extras.putString(BundleParametersHelper.MEDIA_FILE_NAME, routeData.getWelcomeMediaFileName());
             	extras.putString(BundleParametersHelper.MEDIA_TYPE_FLAG, routeData.getWelcomeMediaFileExtension());
             }

@@ -47,10 +47,7 @@ public class informationActivity extends Activity implements View.OnClickListene
 
 	private Button backButtonPopUp;
 
-	/**
-	 * Set in an instance initializer, so the id is fixed before onCreate.
-	 */
-	private final int popUpCancelButtonId; {popUpCancelButtonId = R.id.CancelButtonPopUp;}
+	private final int popUpCancelButtonId = R.id.CancelButtonPopUp;
 	
 	private InputMethodManager imm;
 

@@ -49,7 +49,7 @@ public class DownloadDataParser {
 					if (component.getName().equals("mustDownload")) {
 						// Only the text "true", in any letter case, sets the flag; any other text
 						// leaves it false.
-						data.setMustDownload(component.getValue().toLowerCase().equals("true") ? true : false);
+						data.setMustDownload(component.getValue().toLowerCase().equals("true"));
 					} else if (component.getName().equals("ftpServer")) {
 						data.setFtpServer(component.getValue());
 					} else if (component.getName().equals("ftpUser")) {

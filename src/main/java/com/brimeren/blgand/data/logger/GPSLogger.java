@@ -79,7 +79,6 @@ public class GPSLogger {
 					out.append(',');
 					Date time = new Date(tiempoUTC);
 					SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss Z");
-					dateFormat.format(time);
 					out.append(dateFormat.format(time));
 					out.append(',');
 					// Values are written without quoting, so a comma inside any field shifts the CSV

@@ -45,7 +45,7 @@ public class OSMFileParser
 		OSMData result = null;
         
         DocumentParser parserDocumento = new XMLDocumentParser();
-        DocumentComponent componente = (DocumentComponent)parserDocumento.parse(new InputStreamReader(inputStream));
+        DocumentComponent componente = parserDocumento.parse(new InputStreamReader(inputStream));
         
         if (componente.getName().equals("osm"))
 		{
@@ -91,9 +91,7 @@ public class OSMFileParser
 			
 			if (ways != null)
 			{	
-				boolean primer = true;
 				int pos = 0;
-				int contador = 0;
 				if (ways.getComposite() != null && ways.getComposite().size() > 0)
 				{
 					//Guardar array de puntos de ruta completo
@@ -102,7 +100,6 @@ public class OSMFileParser
 					while(it.hasNext()) 
 					{
 						DocumentComponent nd = it.next();
-						contador++;
 						if (nd.getName().equals("nd"))
 						{
 							if (nd.getAttributes() != null && nd.getAttributes().size() > 0)
@@ -117,11 +114,6 @@ public class OSMFileParser
 										// Nodes must come before use in lookup; a ref to an
 										// unknown id stores null in the points array.
 										OSMNode nuevo = result.getDiccNodos().get(id);
-										
-										if (primer)
-										{
-											primer=false;
-										}
 
 										// Each "ref" attribute adds a point, so several refs on
 										// one nd add several points.

@@ -42,7 +42,7 @@ public class RouteFileParser
 		List<RouteData> result = null;
         
         DocumentParser parserDocumento = new XMLDocumentParser();
-        DocumentComponent componente = (DocumentComponent)parserDocumento.parse(new InputStreamReader(inputStream));
+        DocumentComponent componente = parserDocumento.parse(new InputStreamReader(inputStream));
         
         if (componente.getName().equals("routes"))
 		{
